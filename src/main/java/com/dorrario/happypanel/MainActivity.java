@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Standard Bluetooth Serial Port Profile UUID.
      */
-    private static final UUID MY_UUID_MY = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    static final UUID MY_UUID_MY = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     // Request codes
     public static final int NEW_KEY = 1;
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String st;
-                // Shows how many of 32 characters remain. The count goes negative past 32.
+                // Shows how many of 32 characters remain.
                 int i=32-s.length();
                 st=String.valueOf(i);
                 ctv.setText(st);
