@@ -1,6 +1,7 @@
 package com.dorrario.happypanel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -16,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -163,6 +165,7 @@ public class MainActivityTest {
         MainActivity main = launch();
         dtimes dialog = openDay(main, 6);
         assertEquals("Sunday", shadowOf(dialog.getDialog()).getTitle());
+        assertFalse(dialog.getDialog().getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         RadioGroup rg = dialog.getView().findViewById(R.id.radiog);
         assertEquals(R.id.dt3, rg.getCheckedRadioButtonId());
         rg.check(R.id.dt2);
