@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String[]	htp2;
     private String[]	mtp2;
     // Costanti
-    private static final int REQUEST_ENABLE_BT = 3;
+    private static final int REQUEST_ENABLE_BT = 6;
     /**
      * Standard Bluetooth Serial Port Profile UUID.
      */
@@ -348,6 +348,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (!isGetPref) setPreference();
                 }
                 break;
+            case (REQUEST_ENABLE_BT):
+                // Bluetooth is now on
+                if (resultCode== Activity.RESULT_OK) setupService();
+                break;
             default:
                 break;
         }
@@ -380,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 char[] tx=new char[33];
                 int i,ii=0;
                 String s1= et.getText().toString();
-                for (i = 0; i < s1.length(); i++) {
+                for (i = 0; i < s1.length() && ii < 33; i++) {
                     // Keeps codes 32 to 95 (space through underscore), which excludes lowercase
                     // letters. The AllCaps filter on the field is what lets typed letters through.
                     if ( (s1.charAt(i) > 31) & (s1.charAt(i) < 96) ) {

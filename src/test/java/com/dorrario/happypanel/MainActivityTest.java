@@ -336,8 +336,13 @@ public class MainActivityTest {
     public void bluetoothIsSetUpOnStart() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         MainActivity off = launch();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, next(off).getAction());
+        Intent ask = next(off);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
         assertNull(ReflectionHelpers.getField(off, "mService"));
+        // The user lets Android turn Bluetooth on.
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(off).receiveResult(ask, Activity.RESULT_OK, null);
+        assertNotNull(ReflectionHelpers.getField(off, "mService"));
 
         shadowOf(adapter).setEnabled(true);
         MainActivity on = launch();
