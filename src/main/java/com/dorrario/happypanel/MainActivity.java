@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case (REQUEST_ENABLE_BT):
                 // Bluetooth is now on
-                if (resultCode== Activity.RESULT_OK) setupService();
+                if (resultCode== Activity.RESULT_OK && mService == null) setupService();
                 break;
             default:
                 break;
