@@ -52,9 +52,9 @@ public class BlueService {
         close();
         try {
             if (secure)
-                mSocket = device.createRfcommSocketToServiceRecord(MainActivity.MY_UUID_MY);
+                mSocket = device.createRfcommSocketToServiceRecord(MainActivity.MY_UUID);
             else
-                mSocket = device.createInsecureRfcommSocketToServiceRecord(MainActivity.MY_UUID_MY);
+                mSocket = device.createInsecureRfcommSocketToServiceRecord(MainActivity.MY_UUID);
         } catch (IOException e) {
             fail(null, "Unable to connect device");
             return;

@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Standard Bluetooth Serial Port Profile UUID.
      */
-    static final UUID MY_UUID_MY = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     // Request codes
     public static final int NEW_KEY = 1;
