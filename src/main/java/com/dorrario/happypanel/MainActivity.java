@@ -677,9 +677,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     mfid = (findID) vc.getTag();
                     int id = mfid.id;
                     FragmentManager fm = getSupportFragmentManager();
-                    // The key 5 equals DIALOG_KEY. The dialog reports its choice back through
-                    // onComplete.
-                    dtimes dialog = dtimes.newInstance(5, id, days[id], tsetting[id]);
+                    // The dialog reports its choice back through onComplete.
+                    dtimes dialog = dtimes.newInstance(DIALOG_KEY, id, days[id], tsetting[id]);
                     dialog.show(fm, "dtimes");
                 }
             });
