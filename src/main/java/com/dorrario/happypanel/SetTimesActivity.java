@@ -54,9 +54,9 @@ public class SetTimesActivity extends AppCompatActivity {
         h4 = (TextView) findViewById(R.id.hour_4);
 
         // Any value other than 1 shows the second title, and a missing extra counts as 1.
-        int ready = getIntent().getIntExtra("HOR",1);
+        int hor = getIntent().getIntExtra("HOR",1);
 
-        if (ready == 1) tv.setText("ORARIO 1"); else tv.setText("ORARIO 2");
+        if (hor == 1) tv.setText("ORARIO 1"); else tv.setText("ORARIO 2");
 
         status = getIntent().getIntExtra("STS",0);
         htp = getIntent().getStringArrayExtra("HTP");
