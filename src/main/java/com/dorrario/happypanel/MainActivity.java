@@ -113,12 +113,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case MESSAGE_WRITE:
-                    byte[] writeBuf = (byte[]) msg.obj;
                     Toast.makeText(context, "Sent", Toast.LENGTH_SHORT).show();
                     break;
                 case MESSAGE_READ:
-                    byte[] readBuf = (byte[]) msg.obj;
-                    String readMessage = new String(readBuf, 0, msg.arg1);
                     break;
                 case MESSAGE_TOAST:
                     Toast.makeText(context, msg.getData().getString(TOAST), Toast.LENGTH_SHORT).show();
@@ -374,7 +371,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         switch (src.getId()) {
             case R.id.bsend:
-                Context context = getApplicationContext();
                 tadd=daddress;
                 // Date
                 Calendar c = Calendar.getInstance();
@@ -419,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 tsend = tsend.concat(s1).concat(",");
                 // Days
                 for (i = 0; i < 7; i++) {
-                    s1=String.format(String.valueOf(tsetting[i]));
+                    s1=String.valueOf(tsetting[i]);
                     tsend = tsend.concat(s1).concat(",");
                 }
                 // Times 1
@@ -669,7 +665,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             str1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View vc) {
                     mfid = (findID) vc.getTag();
-                    int id = mfid.id;
                 }
             });
             str2.setOnClickListener(new View.OnClickListener() {
